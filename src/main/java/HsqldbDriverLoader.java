@@ -1,0 +1,32 @@
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class HsqldbDriverLoader
+{
+    private static final Logger LOGGER = LogManager.getLogger(HsqldbDriverLoader.class);
+
+    /**
+     * Registers the HSQLDB JDBC driver by loading its class. Returns false and logs when the class
+     * is not on the classpath.
+     */
+    public boolean load()
+    {
+
+        boolean loaded = false;
+
+        try
+        {
+            Class.forName("org.hsqldb.jdbc.JDBCDriver");
+            LOGGER.info("Loaded SQLite Driver");
+            loaded = true;
+        }
+        catch (ClassNotFoundException ex)
+        {
+            LOGGER.info("Could not load SQLite Driver");
+            LOGGER.catching(ex);
+        }
+
+        return loaded;
+
+    }
+}
