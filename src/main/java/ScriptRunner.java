@@ -25,7 +25,7 @@ public final class ScriptRunner
         Scanner scanner = null;
         try
         {
-            scanner = new Scanner(script).useDelimiter(";");
+            scanner = new Scanner(script).useDelimiter(";\\s*");
         }
         catch (FileNotFoundException ex)
         {
