@@ -1,4 +1,5 @@
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -39,7 +40,8 @@ public class HsqldbDatabase extends Database
     }
 
     /**
-     * Refuses an existing file, creates parent directories, then builds the schema from
+     * Refuses an existing file, creates parent directories and the file itself, which the open
+     * constructor looks for since HSQLDB's own files carry suffixes, then builds the schema from
      * createScript.
      */
     public HsqldbDatabase(String databaseName, File dbFile, File createScript) throws SQLException
@@ -55,6 +57,14 @@ public class HsqldbDatabase extends Database
             !dbFile.getAbsoluteFile().getParentFile().isDirectory())
         {
             throw new IllegalArgumentException(DbConstants.Messages.ErrorMessages.PATH_ACCESS_FAILED_MESSAGE + dbFile.getAbsolutePath());
+        }
+        try
+        {
+            dbFile.createNewFile();
+        }
+        catch (IOException ex)
+        {
+            throw new IllegalArgumentException(DbConstants.Messages.ErrorMessages.PATH_ACCESS_FAILED_MESSAGE + dbFile.getAbsolutePath(), ex);
         }
 
         this.getConnection();
