@@ -226,7 +226,7 @@ public abstract class Database
 
     private void bindParameter(int parameterIndex, String parameter)
     {
-
+        LOGGER.trace(this.getDatabaseName() + DbConstants.Messages.GeneralLogMessages.PARAMETER_PREFIX + parameterIndex + DbConstants.Messages.GeneralLogMessages.KEY_VALUE_SEPARATOR + parameter);
     }
 
     /**

@@ -17,12 +17,12 @@ public class HsqldbDriverLoader
         try
         {
             Class.forName("org.hsqldb.jdbc.JDBCDriver");
-            LOGGER.info("Loaded SQLite Driver");
+            LOGGER.info("Loaded HSQLDB Driver");
             loaded = true;
         }
         catch (ClassNotFoundException ex)
         {
-            LOGGER.info("Could not load SQLite Driver");
+            LOGGER.info("Could not load HSQLDB Driver");
             LOGGER.catching(ex);
         }
 
