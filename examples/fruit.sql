@@ -1,0 +1,1 @@
+CREATE TABLE fruit (id INTEGER PRIMARY KEY, name VARCHAR(40), colour VARCHAR(20));
