@@ -230,8 +230,8 @@ public abstract class Database
     }
 
     /**
-     * Returns the cached connection, reopening it if closed. On SQLException it logs and returns
-     * null, and callers synchronizing on the result then throw NullPointerException.
+     * Returns the cached connection, reopening it if closed. On SQLException it logs and throws
+     * IllegalStateException with the SQLException as its cause.
      */
     protected Connection getConnection()
     {
@@ -251,7 +251,7 @@ public abstract class Database
             catch (SQLException ex)
             {
                 LOGGER.catching(ex);
-                connection = null;
+                throw new IllegalStateException(this.getDatabaseName() + DbConstants.Messages.ErrorMessages.CONNECTION_ACQUIRE_FAILED_MESSAGE + ex.getMessage(), ex);
             }
         }
         return connection;

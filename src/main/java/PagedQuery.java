@@ -14,6 +14,8 @@ public class PagedQuery extends Query
 
     public PagedQuery fetchPage() throws SQLException
     {
+        // A page fetched before any nextPage call is page 1, so the offset is never negative.
+        this.pageNumber = Math.max(this.pageNumber, 1);
         try
         {
             // Pages start at 1 once nextPage is called: with pageSize 20, page 3 reads LIMIT 20

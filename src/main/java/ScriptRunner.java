@@ -32,9 +32,16 @@ public final class ScriptRunner
             // Rethrown as unchecked, so callers handle only SQLException.
             throw new IllegalArgumentException("Resource not found:" + script.getAbsolutePath(), ex);
         }
-        while (scanner.hasNext())
+        try
         {
-            db.executeSql(scanner.next());
+            while (scanner.hasNext())
+            {
+                db.executeSql(scanner.next());
+            }
+        }
+        finally
+        {
+            scanner.close();
         }
     }
 

@@ -62,6 +62,7 @@ class SQLiteDatabaseTest
 
         assertEquals(List.of("apple"), names(new SQLiteDatabase("after", new File(this.folder, "sub/dir/before.db"))));
         assertThrows(IllegalArgumentException.class, () -> new SQLiteDatabase("missing", new File(this.folder, "missing.db")));
+        assertTrue(assertThrows(IllegalStateException.class, () -> new SQLiteDatabase("folder", this.folder)).getCause() instanceof SQLException);
     }
 
     @Test
@@ -122,6 +123,10 @@ class SQLiteDatabaseTest
 
         assertEquals(List.of(2, 2, 1), pageSizes);
         assertEquals("fruit5", query.getResultRows().iterator().next().get("name"));
+
+        PagedQuery executed = new PagedQuery(db, "SELECT name FROM fruit ORDER BY id", null, 2);
+        executed.execute();
+        assertEquals("fruit3", executed.nextPage().getResultRows().iterator().next().get("name"));
     }
 
     @Test
