@@ -16,7 +16,7 @@ public class HsqldbDriverLoader
 
         try
         {
-            Class.forName("org.hsqldb.jdbc.JDBCDriver");
+            Class.forName(DbConstants.HsqldbSettings.HSQLDB_DRIVER_CLASS);
             LOGGER.info("Loaded HSQLDB Driver");
             loaded = true;
         }

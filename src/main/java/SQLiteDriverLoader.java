@@ -16,7 +16,7 @@ public class SQLiteDriverLoader
 
         try
         {
-            Class.forName("org.sqlite.JDBC");
+            Class.forName(DbConstants.SQLITE_DRIVER_CLASS);
             loaded = true;
         }
         catch (ClassNotFoundException ex)
