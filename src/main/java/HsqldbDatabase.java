@@ -80,8 +80,7 @@ public class HsqldbDatabase extends Database
         LOGGER.trace(getDatabaseName() + DbConstants.Messages.GeneralLogMessages.INITIALIZING_CONNECTION_MESSAGE);
         String connectionURL = DbConstants.HsqldbSettings.HSQLDB_URL_PREFIX + this.getConnectionKey();
         LOGGER.trace(getDatabaseName() + "Connection URL: " + connectionURL);
-        Connection connection = DriverManager.getConnection(connectionURL, DbConstants.HsqldbSettings.HSQLDB_USER, DbConstants.HsqldbSettings.HSQLDB_PASSWORD);
-        return connection;
+        return DriverManager.getConnection(connectionURL, DbConstants.HsqldbSettings.HSQLDB_USER, DbConstants.HsqldbSettings.HSQLDB_PASSWORD);
     }
 
 }

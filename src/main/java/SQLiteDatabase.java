@@ -88,8 +88,7 @@ public class SQLiteDatabase extends Database
             {
                 numberOfAttempts++;
                 LOGGER.trace(getDatabaseName() + DbConstants.Messages.GeneralLogMessages.INITIALIZING_CONNECTION_MESSAGE);
-                Connection connection = config.createConnection(DbConstants.SQLITE_URL_PREFIX + this.dbPath);
-                return connection;
+                return config.createConnection(DbConstants.SQLITE_URL_PREFIX + this.dbPath);
             }
             catch (SQLException sqlException)
             {
