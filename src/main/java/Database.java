@@ -181,7 +181,7 @@ public abstract class Database
                 statement.setQueryTimeout(DbConstants.QUERY_TIMEOUT_SECONDS);
                 for (int i = 0; i < parameters.size(); i++)
                 {
-                    this.bindParameter(i + 1, parameters.get(i));
+                    this.logParameter(i + 1, parameters.get(i));
                     statement.setString(i + 1, parameters.get(i));
                 }
                 ResultSet resultSet = null;
@@ -224,7 +224,7 @@ public abstract class Database
         }
     }
 
-    private void bindParameter(int parameterIndex, String parameter)
+    private void logParameter(int parameterIndex, String parameter)
     {
         LOGGER.trace(this.getDatabaseName() + DbConstants.Messages.GeneralLogMessages.PARAMETER_PREFIX + parameterIndex + DbConstants.Messages.GeneralLogMessages.KEY_VALUE_SEPARATOR + parameter);
     }
